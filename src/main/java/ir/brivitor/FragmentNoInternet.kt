@@ -1,0 +1,44 @@
+package ir.brivitor
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.fragment.app.Fragment
+
+class FragmentNoInternet : Fragment() {
+
+    interface Interaction {
+        fun onTry()
+    }
+
+    private lateinit var delegate: Interaction
+
+    companion object {
+        /**
+         * Use only this factory. delegate is lateinit and the Try button calls it, so an instance
+         * built any other way throws on click.
+         */
+        fun newInstance(delegate: Interaction): FragmentNoInternet {
+            val fragment = FragmentNoInternet()
+            val args = Bundle()
+            fragment.arguments = args
+            fragment.delegate = delegate
+            return fragment
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(R.layout.fragment_no_internet, container, false)
+        // The host decides how to retry through onTry; this fragment does not remove itself.
+        view.findViewById<Button>(R.id.btnTry).setOnClickListener {
+            delegate.onTry()
+        }
+        return view
+    }
+}
