@@ -1,6 +1,8 @@
 package ir.brivitor
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -52,5 +54,10 @@ class DialogLoading : Fragment() {
     }
 
     fun setAutoHide() {
+        Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
+            override fun run() {
+                if (isAdded) delegate.onCancel()
+            }
+        }, App.SPLASH_TIME)
     }
 }

@@ -128,4 +128,13 @@ class AppTest {
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun loadingHidesItselfAfterSplashTimeWhenPageNeverFinishes() {
+        start()
+        idleUntil(created + App.SPLASH_TIME - 1)
+        assertTrue(shown is DialogLoading)
+        idleUntil(created + App.SPLASH_TIME)
+        assertNull(shown)
+    }
 }
