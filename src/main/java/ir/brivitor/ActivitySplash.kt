@@ -15,6 +15,8 @@ import com.bumptech.glide.request.target.ImageViewTarget
 
 class ActivitySplash : AppCompatActivity() {
 
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -36,13 +38,18 @@ class ActivitySplash : AppCompatActivity() {
                     findViewById<ImageView>(R.id.imgLogo).setImageDrawable(resource)
                 }
             })
-        // MainActivity opens SPLASH_TIME ms (3000) after onCreate. finish() then removes the
-        // splash so Back does not return to it.
-        Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
+        // MainActivity opens SPLASH_TIME ms (3000) after onCreate unless destroyed.
+        // finish() then removes the splash so Back does not return to it.
+        handler.postDelayed(object : Runnable {
             override fun run() {
                 startActivity(Intent(this@ActivitySplash, MainActivity::class.java))
                 finish()
             }
         }, App.SPLASH_TIME)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }
