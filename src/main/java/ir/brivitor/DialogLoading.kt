@@ -22,14 +22,13 @@ class DialogLoading : Fragment() {
 
     companion object {
         /**
-         * Use only this factory. The delegate lives in a field and not in the empty args Bundle,
+         * Use only this factory. The delegate lives in a field and not in the empty arguments Bundle,
          * so it exists only on the instance built here.
          */
         fun newInstance(delegate: Interaction): DialogLoading {
             val fragment = DialogLoading()
-            val args = Bundle()
             fragment.delegate = delegate
-            fragment.arguments = args
+            fragment.arguments = Bundle()
             return fragment
         }
     }

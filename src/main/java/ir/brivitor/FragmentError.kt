@@ -22,8 +22,7 @@ class FragmentError : Fragment() {
          */
         fun newInstance(delegate: Interaction): FragmentError {
             val fragment = FragmentError()
-            val args = Bundle()
-            fragment.arguments = args
+            fragment.arguments = Bundle()
             fragment.delegate = delegate
             return fragment
         }

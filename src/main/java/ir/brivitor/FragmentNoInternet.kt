@@ -22,8 +22,7 @@ class FragmentNoInternet : Fragment() {
          */
         fun newInstance(delegate: Interaction): FragmentNoInternet {
             val fragment = FragmentNoInternet()
-            val args = Bundle()
-            fragment.arguments = args
+            fragment.arguments = Bundle()
             fragment.delegate = delegate
             return fragment
         }
